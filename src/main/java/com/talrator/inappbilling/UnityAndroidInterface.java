@@ -172,6 +172,8 @@ public class UnityAndroidInterface {
 			Gson gson = new Gson();
 			PurchaseInfo purchaseInfo = new PurchaseInfo();
 			purchaseInfo.purchaseState = purchaseState.toString();
+			purchaseInfo.productId = itemId;
+			purchaseInfo.purchaseTime = purchaseTime;
 			
 			// A null payload leaves "" so the JSON always carries the field.
 			if(developerPayload!=null)//this is a string payload the developer specifies.
