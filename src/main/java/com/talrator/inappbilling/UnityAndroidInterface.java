@@ -49,10 +49,8 @@ public class UnityAndroidInterface {
 		// Calls made before StartInAppBilling, or after StopInAppBilling, do nothing.
 		if (mBillingService == null) return;
 		
-		String mPayloadContents = ""; 
-		
 		// The payload is always empty, and a false result is not reported to Unity.
-		if (!mBillingService.requestPurchase(productId, mPayloadContents))
+		if (!mBillingService.requestPurchase(productId, ""))
 		{
 		}	
 	}
